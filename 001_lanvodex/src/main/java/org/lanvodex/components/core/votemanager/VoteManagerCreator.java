@@ -1,0 +1,4 @@
+package org.lanvodex.components.core.votemanager;
+
+public class VoteManagerCreator {
+}

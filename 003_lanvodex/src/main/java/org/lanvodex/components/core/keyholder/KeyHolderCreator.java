@@ -1,0 +1,71 @@
+package org.lanvodex.components.core.keyholder;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.generators.ElGamalKeyPairGenerator;
+import org.bouncycastle.crypto.params.ElGamalKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ElGamalParameters;
+import org.bouncycastle.crypto.params.ElGamalPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ElGamalPublicKeyParameters;
+import org.lanvodex.database.Database;
+import org.lanvodex.database.DatabaseQueries;
+
+public class KeyHolderCreator {
+
+	public KeyHolder createKeyHolder(int id, ElGamalParameters params) {
+		//set up the key generation parameters from g and p
+		SecureRandom sr = new SecureRandom();
+		ElGamalKeyGenerationParameters keygenparam = new ElGamalKeyGenerationParameters(sr, params);
+
+		//generate key pair
+		ElGamalKeyPairGenerator keyPairGen = new ElGamalKeyPairGenerator();
+		keyPairGen.init(keygenparam);
+		AsymmetricCipherKeyPair keypair = keyPairGen.generateKeyPair();
+
+		//get the public and private key
+		ElGamalPublicKeyParameters myPubKeyParams = (ElGamalPublicKeyParameters) keypair.getPublic();
+		ElGamalPrivateKeyParameters myPrivKeyParams = (ElGamalPrivateKeyParameters)keypair.getPrivate(); 
+		
+		//store the keys to the database
+		this.storeKeyPair(id,myPubKeyParams,myPrivKeyParams);
+
+		return new KeyHolder(id,myPubKeyParams,myPrivKeyParams);
+	}
+	
+	private void storeKeyPair(int id, ElGamalPublicKeyParameters myPubKeyParams, ElGamalPrivateKeyParameters myPrivKeyParams)
+	{
+		boolean executed = false;
+		Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
+		String sqlText = new StringBuffer().append("INSERT INTO ").append("keyholders_keys").append(" (keyholder_id, public_key, private_key) VALUES (").append("'").append(id).append("','").append(myPubKeyParams.getY()).append("', '").append(myPrivKeyParams.getX()).append("')").toString();
+		try {
+			Statement sql = conn.createStatement();
+			executed = sql.execute(sqlText);
+		} catch (SQLException e) {
+			
+		}
+	}
+	
+	public static ElGamalParameters getElGamalParameters() {
+		Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
+		ElGamalParameters params = null;
+		try {
+			ResultSet parameters = DatabaseQueries.selectAllFromTable(conn, "parameters");
+			if (DatabaseQueries.countRows(parameters) == 0) {
+				return new ElGamalParameters(BigInteger.ZERO, BigInteger.ZERO);
+			}
+			BigInteger p = parameters.getBigDecimal("parameter_p").toBigInteger();
+			BigInteger g = parameters.getBigDecimal("parameter_g").toBigInteger();
+			params = new ElGamalParameters(p, g);
+		} catch (SQLException e) {
+			
+		}
+		return params;
+	}
+	
+}

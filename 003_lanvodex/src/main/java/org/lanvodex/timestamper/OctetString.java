@@ -1,0 +1,5 @@
+package org.lanvodex.timestamper;
+
+public class OctetString
+{
+}
