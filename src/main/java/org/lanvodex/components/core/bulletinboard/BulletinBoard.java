@@ -27,6 +27,7 @@ public class BulletinBoard {
     Connection conn = null;
 
     public BulletinBoard() {
+        //variables declaration
         ResultSet config_sec_protocol = null;
         boolean zkp1 = false;
         boolean zkp2 = false;
@@ -34,11 +35,13 @@ public class BulletinBoard {
         boolean timestamp = false;
         boolean reencryption = false;
         try {
+            //============connect database ========================
             conn = Database.connectDatabase(
                     "DB_NAME0",
                     "DB_USERNAME0",
                     "DB_PASSWORD0",
                     "DB_HOST0");
+            //===============check what protocol has been set =======
             config_sec_protocol = DatabaseQueries.selectAllFromTable(conn, "config_security_protocol");
             // assign to a protocol parameter object the defined protocol properties
             config_sec_protocol.next();
@@ -60,6 +63,7 @@ public class BulletinBoard {
             ResultSet config_candidates = null;
             // get config candidates and store them to a new ResultSet
             config_candidates = DatabaseQueries.selectAllFromTable(conn, "config_candidates");
+            //count how many candidates are configured
             int count_config_candidates = DatabaseQueries.countRows(config_candidates);
             // get encrypted votes
             encrypted_votes = PublishVote();
@@ -67,6 +71,7 @@ public class BulletinBoard {
             int count = DatabaseQueries.countRows(encrypted_votes);
             out.print("<table id='bulletin'>");
             out.print("<tr>");
+            //============set first column name====================
             out.print("<th><b>Voter ID</b></th>");
             out.print("<th><b>Encrypted Vote</b></th>");
             if (protoParams.timestamp == true) {
@@ -74,12 +79,15 @@ public class BulletinBoard {
             }
             out.print("</tr>");
 
+            // one row per vote, each vote spans one record per candidate
             for (int i = 1; i <= (count / count_config_candidates); i++) {
                 encrypted_votes.next();
+                //============display  num ======================
                 out.print("<tr>");
                 out.print("<td align='center' width='50'>");
                 out.println(encrypted_votes.getString("ident_num"));
                 out.print("</td>");
+                //===========display cipher text ============================
                 out.print("<td align='center' width='300'><div class='scroll'>");
                 for (int j = 1; j <= (count_config_candidates - 1); j++) {
                     out.println(encrypted_votes.getObject("int_z"));
@@ -89,6 +97,7 @@ public class BulletinBoard {
                 out.println(encrypted_votes.getObject("int_z"));
                 out.println(encrypted_votes.getObject("int_c"));
                 out.print("</div></td>");
+                //========== timestamps=======================
                 if (protoParams.timestamp == true) {
                     out.print("<td align='center' width='200'>");
                     Date dt = new Date((encrypted_votes.getTimestamp("timestamp")).getTime());
@@ -112,6 +121,7 @@ public class BulletinBoard {
         ResultSet encrypted_votes = null;
         try {
             if (protoParams.timestamp == true) {
+                //if timestamp protocol has been initiated then get the most recent vote per voter
                 encrypted_votes = DatabaseQueries.selectFromTable(
                         conn, "SELECT a.vote_id, a.voter_id, a.ident_num, a.int_z, a.int_c, a.timestamp"
                         + " FROM (SELECT ident_num,  max(timestamp) FROM encrypted_votes GROUP BY ident_num) AS b"
@@ -131,6 +141,7 @@ public class BulletinBoard {
     //  protocol. 
     public ElGamalPublicKeyParameters PublishPublicKey() {
         ResultSet public_key = null;
+        //it should be Big Integer data
         BigInteger p = null;
         BigInteger g = null;
         BigInteger publicKey = null;
@@ -139,7 +150,9 @@ public class BulletinBoard {
             public_key = DatabaseQueries.selectAllFromTable(conn, "parameters");
             public_key.next();
             publicKey = public_key.getBigDecimal("public_key").toBigInteger();
+            //==================get p parameter ===============
             p = public_key.getBigDecimal("p").toBigInteger();
+            //===============get g parameter=================
             g = public_key.getBigDecimal("g").toBigInteger();
         } catch (SQLException ex) {
             System.out.println("Problem with a transaction");
@@ -161,4 +174,4 @@ public class BulletinBoard {
         }
         return results;
     }
-}
+}//close class
