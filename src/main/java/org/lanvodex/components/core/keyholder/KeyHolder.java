@@ -22,10 +22,12 @@ import org.lanvodex.database.DatabaseQueries;
  */
 public class KeyHolder {
 
+	//============ data members ====================//
 	private int id; 
 	private ElGamalPublicKeyParameters myPubKeyParams; 
 	private ElGamalPrivateKeyParameters myPrivKeyParams; 
 	
+	//===================== constructor =======================================//
 	/**
 	 * @param khId
 	 * @param myPubKeyParams
@@ -40,6 +42,7 @@ public class KeyHolder {
 		
 	}
 	
+	//======== compute the product of public keys ===============================//
 	/**
 	 * @param pubKeyParams public key of the other keyholder
 	 * @return combined public key (product of both public keys mod p)
@@ -50,15 +53,18 @@ public class KeyHolder {
 		return new ElGamalPublicKeyParameters(h, myPubKeyParams.getParameters());
 	}
 	
+	//======== FINAL THRESHOLD DECRYPTION =========================================//
 	public PlainText Decrypt(CipherText encVote){
 		return CipherText.elGamalDecrypt(encVote, myPrivKeyParams);
 	}
 	
+	//====================== THRESHOLD DECRYPTION ============================
 	public CipherText DecryptPart(CipherText encVote){
 		return CipherText.elGamalDecryptPart(encVote, myPrivKeyParams);
 	}
 	
 	
+	//==================== get the public key parameters  =================
 	/**
 	 * @return Public key
 	 */
@@ -66,6 +72,7 @@ public class KeyHolder {
 		return this.myPubKeyParams;
 	}
 	
+	//==================== get the private key parameters  =================
 	/**
 	 * @return Private key 
 	 */
@@ -75,13 +82,16 @@ public class KeyHolder {
 	
 	public static BigInteger[][] sendDecryptedResultToTallier(){
 		
+		// Database Connection
 		Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
 		
 		ResultSet encrypted_result=null;
 		BigInteger[][] decrypted=null;
 		
 		try		{
+			//=== Count how many candidates exist
 			int count_config_candidates = DatabaseQueries.countRows( DatabaseQueries.selectAllFromTable(conn, "config_candidates"));
+			//=============GET Z AND C =======
 			encrypted_result = DatabaseQueries.selectFromTable(conn, "SELECT * FROM tallier ORDER BY candidate_id");
 			decrypted  = new BigInteger[count_config_candidates][2];
 			int ptr=0;
@@ -104,19 +114,23 @@ public class KeyHolder {
 			
 			while (keyholders.next()) {
 				ResultSet keyholder = DatabaseQueries.selectFromTable(conn, "SELECT * FROM keyholders_keys WHERE keyholder_id ='"+keyholders.getInt("kh_id")+"' ");
+				//move the cursor to the first record
 				keyholder.next();				
 				myPubKeyParams = new ElGamalPublicKeyParameters( ((BigDecimal)keyholder.getObject("public_key")).toBigInteger(), prms);
 				myPrivKeyParams = new ElGamalPrivateKeyParameters( ((BigDecimal)keyholder.getObject("private_key")).toBigInteger(), prms);	
+				//==========configure KeyHolder per row
 				newKHArr[ind]=new KeyHolder(keyholders.getInt("kh_id"),myPubKeyParams, myPrivKeyParams);
 				ind++;
 			}
 			
+			//decrypt per row
 			while (encrypted_result.next()) {				
 				BigInteger z=encrypted_result.getBigDecimal("enc_res_z").toBigInteger();
 				BigInteger c=encrypted_result.getBigDecimal("enc_res_c").toBigInteger();
 				CipherText encResult = new CipherText(z,c);
 				CipherText part = encResult; 
 				
+				//====================DECRYPTION=====================================
 				//every keyholder but the last one decrypts partially
 				for(int i=0;i<newKHArr.length-1;i++){		
 					
@@ -126,10 +140,13 @@ public class KeyHolder {
 				
 				PlainText plain = newKHArr[newKHArr.length-1].Decrypt(part);
 				
+				// Get *m* value based on actual decrypted results
+				//====================GET M FROM CONFIGURED CANDIDATES ======
 				int candidate_id = encrypted_result.getInt("candidate_id");
 				ResultSet config_candidates = DatabaseQueries.selectFromTable(conn, "SELECT * FROM config_candidates WHERE candidate_id ='"+candidate_id+"' ");
 				config_candidates.next();				
 				int candidate_m = config_candidates.getInt("candidate_m");
+				//=================================================================
 				decrypted[ptr][0]=BigInteger.valueOf(candidate_m);
 				decrypted[ptr][1]=plain.getM();
 				ptr++;
