@@ -45,6 +45,7 @@ public class Tallier {
 		
 		try{
 			
+			// variables declaration
 			//Security Protocols
 			ResultSet config_sec_protocol = null;
 			//Elections' dates
@@ -56,8 +57,10 @@ public class Tallier {
 			boolean timestamp = false;
 			boolean reencryption = false; 				
 			
+			//============connect database central========================
 			conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");			
 		
+			// ===============check what protocol has been set =======
 			config_sec_protocol = DatabaseQueries.selectAllFromTable(conn, "config_security_protocol");
 			config_sec_protocol.next();
 			
@@ -100,8 +103,10 @@ public class Tallier {
 	
 		ResultSet allVotes = null; 
 		if(timestamp)
+			// Get only the last votes per Voter
 			allVotes = getMostRecentVotes("encrypted_votes");
 		else
+			//get all votes!!!
 			allVotes = getVotes("encrypted_votes");
 		
 		ResultSet params = null; 
@@ -109,15 +114,20 @@ public class Tallier {
 		
 		try {
 		
+			//============selected database of the central system ================
 			params = DatabaseQueries.selectAllFromTable(conn, "parameters");
 			params.next();
+			//============GET THE ELGAMAL PARAMETERS ===================
 			prm = new ElGamalParameters( ((BigDecimal)params.getObject("parameter_p")).toBigInteger() , 
 																((BigDecimal)params.getObject("parameter_g")).toBigInteger());
 
+			//================= number of candidates =============
 			int cand_number = DatabaseQueries.countRows(DatabaseQueries.selectFromTable(conn, "SELECT * FROM config_candidates ORDER BY candidate_m"));
 			
+			//============PER candidate create an elgamal enc vote ============
 			encrResult = new CipherText[cand_number];
 			
+			//============Initialise array ===============================
 			/* For each candidate set intermediate encrypted results
 			 * First time they set each tuple (z,c) to (1,1)
 			 */
@@ -125,8 +135,11 @@ public class Tallier {
 				encrResult[i] = new CipherText(BigInteger.ONE,BigInteger.ONE);
 
 			int allVotes_count = DatabaseQueries.countRows(allVotes);
+			//============ store the z cipher of all votes in a table ======
 			BigInteger z[] = new BigInteger[allVotes_count] ;
+			//====== store the c cipher of all votes in a table ===========
 			BigInteger c[] = new BigInteger[allVotes_count] ;
+			//========  initialise array_index =====================
 			int array_index = 0; 
 			
 			while(allVotes.next()){
@@ -140,6 +153,7 @@ public class Tallier {
 			//for every vote multiply it into the encrypted result of its candidate
 			for(int ptr =0 ;ptr<z.length;ptr++){
 				//for every vote find the corresponding value
+					//==== configure the way to do the homomorphic addition ======//
 					int ind =0; 
 					if((ptr+1) % encrResult.length ==0 ) ind = encrResult.length -1 ;
 					else ind= (((ptr+1)% encrResult.length)-1);
@@ -224,6 +238,10 @@ public class Tallier {
 			
 	}
 	
+	public void SendEncryptedResultToKeyholders() throws SQLException {
+		publishEncryptedResults();
+	}
+	
 	/**
 	 * @brief Publishes initial encrypted result that is produced in the homomorphicAdd into a separate table, called "verify_tallier"
 	 *  this method is used for the tallier's verification 
@@ -284,6 +302,7 @@ public class Tallier {
 			ResultSet config_candidates = DatabaseQueries.selectFromTable(conn, "SELECT * FROM config_candidates WHERE candidate_m ='"+m+"' ");
 			config_candidates.next();
 			int candidate_id = config_candidates.getInt("candidate_id"); 
+			// store the vote count of the candidate
 			String sqlText = "UPDATE tallier " + "SET candidate_votes = '" + r + "' " + "WHERE candidate_id='"+candidate_id+"'";
 			stm.execute(sqlText);
 			
