@@ -45,22 +45,33 @@ public class VoteManager {
 			boolean timestamp = false;
 			boolean reencryption = false;
 			
+			/* Connect to the DB to retrieve parameter values etc */
 			conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
 			ResultSet params = null;
 			ResultSet config_sec_protocol = null;
 
+			/* Query the database to retrieve the parameters with
+			 * which the system was initialized. Store the params
+			 * in var called params
+			 */
 			params = DatabaseQueries.selectAllFromTable(conn, "parameters");
+			/* Use the first parameters record */
 			params.next();
 
+			/* Construct the ElGamalParameters Object for later usage */
 			prm = new ElGamalParameters(
 					((BigDecimal) params.getObject("parameter_p")).toBigInteger(),
 					((BigDecimal) params.getObject("parameter_g")).toBigInteger()
 					);
 
+			/* Construct the ElGamalPublicKeyParameters Object for later usage */
 			pubKeyParams = new ElGamalPublicKeyParameters(
 					((BigDecimal) params.getObject("public_key")).toBigInteger(),
 					prm);
 			
+			/* Retrieve from the DB the security protocol parameters
+			 * with which the system was initialized.
+			 */
 			//initializes the Protocol Parameters
 			config_sec_protocol = DatabaseQueries.selectAllFromTable(conn, "config_security_protocol");
 			config_sec_protocol.next();
@@ -68,9 +79,13 @@ public class VoteManager {
 			signatures = config_sec_protocol.getBoolean("signatures_protocol");
 			timestamp = config_sec_protocol.getBoolean("timestamps_protocol");
 			
+			/*Build the protocol params object for later use */
 			protoParams = new ProtocolParameters(reencryption,zkp1,zkp2,timestamp,signatures);
 			
 			
+			/* Connect to the DB to store the locally generated
+			 * encrypted vote
+			 */
 			connLocal = Database.connectDatabase("DB_LOCAL_NAME", "DB_LOCAL_USERNAME", "DB_LOCAL_PASSWORD", "DB_LOCAL_HOST");
 		} catch (SQLException e) {
 
@@ -97,6 +112,7 @@ public class VoteManager {
 		String sqlText = null;
 		try {
 			//The following lines is to Publish the Votes on the distributed environment in batch.
+			/* Disable auto-commit on both connections */
 			connLocal.setAutoCommit(false);
 			conn.setAutoCommit(false);
 			Statement stm1 = connLocal.createStatement();
@@ -107,6 +123,7 @@ public class VoteManager {
 
 				CipherText encVote = vectorOfEncryptedVotes[i];
 
+				/*Do not store votes for a specific candidate if the vote is null */
 				if ((encVote.getZ() != null) && (encVote.getC() != null)) {
 
 					//and store this encrypted vote to the databases
@@ -135,12 +152,16 @@ public class VoteManager {
 
 			}
 			//execute the local query
+			/* Execute the transaction */
 			stm1.execute("BEGIN;");
 			int rows_affected1[] = stm1.executeBatch();
 			int rows_affected2[] = null;
 			//execute the distributed query
 			ResultSet config_candidates = DatabaseQueries.selectAllFromTable(conn, "config_candidates");
 			int count_config_candidates = DatabaseQueries.countRows(config_candidates);
+			/* Once everything has been processed and no exception was
+			 * thrown then commit to the DB
+			 */
 			if (rows_affected1.length == count_config_candidates)
 			{
 				stm2.execute("BEGIN;");
@@ -152,6 +173,7 @@ public class VoteManager {
 				}
 				else
 				{
+					/* Rollback the transactions */
 					connLocal.rollback();
 					conn.rollback();
 					stored = false;
@@ -159,6 +181,7 @@ public class VoteManager {
 			}
 			else
 			{
+				/* Rollback the transactions */
 				connLocal.rollback();
 				stored = false;
 			}
