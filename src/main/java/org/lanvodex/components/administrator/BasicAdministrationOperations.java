@@ -34,6 +34,7 @@ public class BasicAdministrationOperations {
 	    ResultSet rs = DatabaseQueries.selectAllFromTable(conn, "config_security_protocol");
 	    rs.next();
 	    if (rs.getBoolean("pki_locals_voters") || rs.getBoolean("pki_central_voters")) {
+		//QUERY should insert PKI interfaces
 		PreparedStatement stm = conn.prepareStatement("INSERT INTO pki_interfaces (ea_id, ra_url) VALUES (?, ?) WHERE config_el_id = 1");
 		stm.setInt(1, ea_id);
 		stm.setString(2, ra_url);
@@ -75,6 +76,7 @@ public class BasicAdministrationOperations {
 		List lines = new ArrayList();
 		String line = br.readLine();
 		while (line != null) {
+		    // in our case fields are split with commas.
 		    String[] fields = line.split(",");
 		    lines.add(fields);
 		    line = br.readLine();
@@ -117,9 +119,11 @@ public class BasicAdministrationOperations {
 		int[] rows_without_area = insertWithoutArea.executeBatch();
 		if (rows_with_area.length + rows_without_area.length == election_catalog.length) // Problem if this check does not work
 		{
+		    // commit batch if all commands are successful
 		    stm.execute("COMMIT;");
 		    return 0; //OK!
 		} else {
+		    // revert the database to previous condition
 		    conn.rollback();
 		    if (DatabaseQueries.countRows(rs2) == 0) {
 			return 3; //The election_catalog is empty
@@ -147,6 +151,11 @@ public class BasicAdministrationOperations {
     }
 
 
+    // Registration Report: This method checks if the central election catalog has been saved to local, if the value returned is:
+    // 0 Local Voters table was successfully updated with the voters that have the same voters_area as the local EA itself
+    // 1 Local Voters table is already filled with voters
+    // 2 Central Election catalog is empty
+    // 3 Copy operation failed, Local Voters table is still empty
     public static int RegistrarActivation() {
 
 	Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
@@ -173,12 +182,14 @@ public class BasicAdministrationOperations {
 		PropertiesFiles pf = new PropertiesFiles();
 		Properties properties = pf.ReadProperties("ea.properties");
 		String ea_code = properties.getProperty("EA_CODE");
+		// Save all voters from Central Voters Table to Local Voters Table(those which voter_area equals to Local EA number)
 		//copy this EA's voters from the central catalog into the local one
 		PreparedStatement eaVotersQuery = conn.prepareStatement("SELECT * FROM election_catalog WHERE election_catalog.voter_area = ?", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		eaVotersQuery.setString(1, ea_code);
 		ResultSet ea_voters = eaVotersQuery.executeQuery();
 		int count_ea_voters = DatabaseQueries.countRows(ea_voters);
 
+		//Prepare Statement and Insert Row Batch
 		Statement stm = conn_local.createStatement();
 		PreparedStatement insertVoter = conn_local.prepareStatement("INSERT INTO election_catalog (ident_number, first_name, last_name, father_name, country, city, email_address, voter_area) VALUES(?, ?, ?, ?, ?, ?, ?, ?)");
 
@@ -197,9 +208,11 @@ public class BasicAdministrationOperations {
 		int[] rows_affected = insertVoter.executeBatch();
 		if (rows_affected.length == count_ea_voters) // Problem if this check does not work
 		{
+		    // commit batch if all commands are successful
 		    stm.execute("COMMIT;");
 		    return 0; //OK!
 		} else {
+		    // revert the database to previous condition
 		    conn.rollback();
 		    return 3; // something has gone horribly wrong
 		}
@@ -233,6 +246,7 @@ public class BasicAdministrationOperations {
 		    for (int i = 0; i < web_apps_paths.length; i++) {
 			File file1 = new File(web_apps_paths[i]);
 			File file2 = new File(web_apps_paths[i] + "removed");
+			// Rename file
 			boolean success = file1.renameTo(file2);
 			if (!success) {
 			    // Oups!
@@ -290,6 +304,7 @@ public class BasicAdministrationOperations {
 		for (int i = 0; i < web_apps_paths.length; i++) {
 		    File file1 = new File(web_apps_paths[i]);
 		    File file2 = new File(web_apps_paths[i] + "removed");
+		    // Rename file
 		    boolean success = file1.renameTo(file2);
 		    if (!success) {
 			// Oups!
@@ -330,11 +345,17 @@ public class BasicAdministrationOperations {
      * 1 : if an SQL error occurs 
      * 2 : if tallier has been started more than once (check if tallier table is empty) 
      * 3 : if time for tallier has not arrived 
+     * 4 : if no election dates have been defined yet
      */
     public static int startTallier() {
 	ResultSet tallier_rs = null;
 	Connection conn = Database.connectDatabase("DB_LOCAL_NAME", "DB_LOCAL_USERNAME", "DB_LOCAL_PASSWORD", "DB_LOCAL_HOST");
-	int valid_date_time = Validation.validateDateAndTime("tallier");
+	int valid_date_time = -1;
+	try {
+	    valid_date_time = Validation.validateDateAndTime("tallier");
+	} catch (NullPointerException ex) {
+	    return 4;
+	}
 	int tallier_rows = 0;
 	if (valid_date_time == 2) {
 	    try {
@@ -344,6 +365,7 @@ public class BasicAdministrationOperations {
 		return 1; // An SQL error occurred
 	    }
 	    if (tallier_rows == 0) {
+		//new Tallier tallier object
 		Tallier tallier = new Tallier();
 		tallier.homomorphicAdd();
 		try {
@@ -366,6 +388,10 @@ public class BasicAdministrationOperations {
     }
 
 
+    //Return codes of activateKeyholders
+    //1 Keyholders are activated
+    //2 Keyholders are already activated
+    //3 An SQL exception occured while activating Keyholders
     /**
      * 
      * @return 1 : if everything runs ok (Key Holders activated successfully) 
@@ -397,6 +423,7 @@ public class BasicAdministrationOperations {
 
 	if (count == 0) { // not yet active
 
+	    //Generate the el gamal parameters to be used by the keyholder instances
 	    Parameters prm = new Parameters(key_length);
 	    params = prm.generateElGamalParameters();
 
@@ -408,8 +435,10 @@ public class BasicAdministrationOperations {
 		keyholders = DatabaseQueries.selectAllFromTable(conn, "keyholders");
 		keyholderArray = new KeyHolder[DatabaseQueries.countRows(keyholders)];
 
+		//Iterate over all keyholders and create a new keyholder instance for each one
 		while (keyholders.next()) {
 		    keyholderArray[keyholders.getRow() - 1] = khCreator.createKeyHolder(keyholders.getInt("kh_id"), params);
+		    //Compute partial public key
 		    h = keyholderArray[keyholders.getRow() - 1].computePartPublicKey(h);
 		}
 		Statement stm = conn.createStatement();
