@@ -34,15 +34,19 @@ public class KeyHolderCreator {
 	 */
 	public KeyHolder createKeyHolder( int id, ElGamalParameters params ) {
 
+		//set up the key generation parameters from g and p
 		SecureRandom sr = new SecureRandom();
 
 		ElGamalKeyGenerationParameters keygenparam = new ElGamalKeyGenerationParameters(sr, params);  
+		//generate key pair
 		ElGamalKeyPairGenerator keyPairGen = new ElGamalKeyPairGenerator();  
 		keyPairGen.init(keygenparam);  
 		AsymmetricCipherKeyPair keypair = keyPairGen.generateKeyPair();  
+		//get the public and private key
 		ElGamalPublicKeyParameters myPubKeyParams = (ElGamalPublicKeyParameters) keypair.getPublic();  
 		ElGamalPrivateKeyParameters myPrivKeyParams = (ElGamalPrivateKeyParameters) keypair.getPrivate();
 
+		//store the keys to the database
 		storeKeyPair(id, myPubKeyParams, myPrivKeyParams);
 
 		return new KeyHolder(id, myPubKeyParams, myPrivKeyParams);
