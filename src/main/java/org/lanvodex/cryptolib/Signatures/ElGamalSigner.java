@@ -15,6 +15,11 @@ public class ElGamalSigner
     private ElGamalKeyParameters key;
     private SecureRandom random;
     
+    /**
+     * initialise the ElGamal engine.
+     * @param forSigning true if we are generating a signature, false for verifying one.
+     * @param param the necessary ElGamal key parameters.
+     */
     public void init(
                      boolean forSigning,
                      CipherParameters param)
