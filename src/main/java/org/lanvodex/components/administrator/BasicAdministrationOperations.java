@@ -35,7 +35,7 @@ public class BasicAdministrationOperations {
 	    rs.next();
 	    if (rs.getBoolean("pki_locals_voters") || rs.getBoolean("pki_central_voters")) {
 		//QUERY should insert PKI interfaces
-		PreparedStatement stm = conn.prepareStatement("INSERT INTO pki_interfaces (ea_id, ra_url) VALUES (?, ?) WHERE config_el_id = 1");
+		PreparedStatement stm = conn.prepareStatement("INSERT INTO pki_interfaces (ea_id, ra_url) VALUES (?, ?)");
 		stm.setInt(1, ea_id);
 		stm.setString(2, ra_url);
 		int ret = stm.executeUpdate();
@@ -252,8 +252,6 @@ public class BasicAdministrationOperations {
 			    // Oups!
 			    System.out.println("File was not successfully renamed");
 			    return false;
-			} else {
-			    return true;
 			}
 		    }
 		    return true;
@@ -310,8 +308,6 @@ public class BasicAdministrationOperations {
 			// Oups!
 			System.out.println("File was not successfully renamed");
 			return false;
-		    } else {
-			return true;
 		    }
 		}
 		return true;
@@ -349,7 +345,7 @@ public class BasicAdministrationOperations {
      */
     public static int startTallier() {
 	ResultSet tallier_rs = null;
-	Connection conn = Database.connectDatabase("DB_LOCAL_NAME", "DB_LOCAL_USERNAME", "DB_LOCAL_PASSWORD", "DB_LOCAL_HOST");
+	Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
 	int valid_date_time = -1;
 	try {
 	    valid_date_time = Validation.validateDateAndTime("tallier");
