@@ -151,9 +151,9 @@ public class BulletinBoard {
             public_key.next();
             publicKey = public_key.getBigDecimal("public_key").toBigInteger();
             //==================get p parameter ===============
-            p = public_key.getBigDecimal("p").toBigInteger();
+            p = public_key.getBigDecimal("parameter_p").toBigInteger();
             //===============get g parameter=================
-            g = public_key.getBigDecimal("g").toBigInteger();
+            g = public_key.getBigDecimal("parameter_g").toBigInteger();
         } catch (SQLException ex) {
             System.out.println("Problem with a transaction");
             ex.printStackTrace();
