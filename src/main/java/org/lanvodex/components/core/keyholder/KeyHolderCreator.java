@@ -88,7 +88,7 @@ public class KeyHolderCreator {
 			if ( DatabaseQueries.countRows(parameters) == 0 ) {
 				return(new ElGamalParameters(BigInteger.ZERO, BigInteger.ZERO));
 			}else{
-
+				parameters.next();
 				BigInteger p = parameters.getBigDecimal("parameter_p").toBigInteger();
 				BigInteger g = parameters.getBigDecimal("parameter_g").toBigInteger();
 				params = new ElGamalParameters(p, g);
