@@ -86,7 +86,7 @@ public class BitInterZKPAlg extends BaseZKP {
 	public boolean verify(BigInteger i){
 		BigInteger a2Ver = null;
 		
-		BigInteger cVer = (d.add(e));
+		BigInteger cVer = (d.add(e)).mod(p);
 		BigInteger a1Ver = (g.modPow(r, p)).multiply(s.modPow(d, p)).mod(p);
 		BigInteger b1Ver = (h.modPow(r, p)).multiply((t.multiply(i)).modPow(d, p)).mod(p);
 		a2Ver = (g.modPow(q, p).multiply(s.modPow(e, p))).mod(p);
