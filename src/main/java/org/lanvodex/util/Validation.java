@@ -158,7 +158,7 @@ public class Validation {
 	
 	public static void main(String[] args){
 		
-		Validation.validateDateAndTime("tallier");
+		System.out.println(Validation.validateDateAndTime("tallier"));
 		
 		
 		
