@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Connection;
@@ -248,6 +249,15 @@ public class VoteManager {
 	{
 		File caFile = new File(new StringBuffer().append("user").append(voter_id).append(".receipt").toString());
 		BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuffer().append("user").append(voter_id).append(".receipt").toString()));
+		WriteReceipt(voter_id, out);
+		out.close();
+	}
+	
+	/*
+	 * Writes the voter's rows of encrypted_votes to the receipt, one line a row.
+	 * */
+	private void WriteReceipt(int voter_id, BufferedWriter out) throws SQLException, IOException
+	{
 		//ResultSet to store the database information
 		ResultSet receipt_data = DatabaseQueries.selectFromTable(conn, new StringBuffer().append("SELECT * FROM ").append("encrypted_votes").append(" WHERE voter_id = '").append(voter_id).append("'").toString());
 		ResultSetMetaData rsmd = receipt_data.getMetaData();
@@ -290,7 +300,6 @@ public class VoteManager {
 			}
 			out.newLine();
 		}
-		out.close();
 	}
 	
 	public boolean CheckReceipt(int voter_id)
@@ -302,11 +311,21 @@ public class VoteManager {
 			  DataInputStream in = new DataInputStream(fstream);
 		        BufferedReader br = new BufferedReader(new InputStreamReader(in));
 		        BigInteger[] sign = new BigInteger[2];
+		        StringBuffer receipt = new StringBuffer();
+		        String line;
+		        while ((line = br.readLine()) != null)
+		        	receipt.append(line).append(System.lineSeparator());
 		        //Close the input stream
 		        in.close();
+		        // Rebuild the receipt from encrypted_votes and compare it with the file
+		        StringWriter expected = new StringWriter();
+		        BufferedWriter out = new BufferedWriter(expected);
+		        WriteReceipt(voter_id, out);
+		        out.close();
+		        return receipt.toString().equals(expected.toString());
 		    }catch (Exception e){//Catch exception if any
 		      e.printStackTrace();
 		    }
-		return true;
+		return false;
 	}
 }
