@@ -19,6 +19,7 @@ import org.lanvodex.components.core.keyholder.KeyHolder;
 import org.lanvodex.components.core.keyholder.KeyHolderCreator;
 import org.lanvodex.cryptolib.Signatures.ElGamalSigner;
 import org.lanvodex.cryptolib.ZKP.BaseZKP;
+import org.lanvodex.cryptolib.ZKP.BitInterZKPAlg;
 import org.lanvodex.cryptolib.ZKP.DisLogEqZKPAlg;
 import org.lanvodex.cryptolib.crypto.CipherText;
 import org.lanvodex.cryptolib.crypto.Parameters;
@@ -83,6 +84,24 @@ public class CryptoLibTest {
 		assertTrue(zkp.verify(params.getG().modPow(l, p), h.modPow(l, p)));
 		zkp.computeZ(r, l.add(BigInteger.ONE));
 		assertFalse(zkp.verify(params.getG().modPow(l, p), h.modPow(l, p)));
+	}
+
+	@Test
+	public void bitProofsVerifyForTheirOwnBallotOnly() {
+		BigInteger p = params.getP();
+		BigInteger h = params.getG().modPow(BaseZKP.selectRandom(p), p);
+		BigInteger i = params.getG().modPow(BigInteger.valueOf(3), p);
+		for (int bit : new int[] { 1, -1 }) {
+			BitInterZKPAlg zkp = new BitInterZKPAlg(p, params.getG(), h);
+			BigInteger a = BaseZKP.selectRandom(p);
+			BigInteger w = BaseZKP.selectRandom(p);
+			zkp.computeST(a, i, bit);
+			zkp.computeAB(w, BaseZKP.selectRandom(p), BaseZKP.selectRandom(p), i, bit);
+			zkp.setChallenge();
+			zkp.computeDERQ(w, a, bit);
+			assertTrue(zkp.verify(i));
+			assertFalse(zkp.verify(i.add(BigInteger.ONE)));
+		}
 	}
 
 	@Test
