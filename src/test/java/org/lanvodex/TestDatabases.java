@@ -1,15 +1,21 @@
 package org.lanvodex;
 
+import static org.junit.Assert.assertTrue;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Time;
+import java.time.LocalDate;
 import java.util.Properties;
 
+import org.lanvodex.components.administrator.SystemParameterization;
 import org.lanvodex.util.PropertiesFiles;
 
 /* Drops the two test databases named in the test system.properties and creates them again from schema.sql. */
@@ -34,6 +40,13 @@ public class TestDatabases {
 		try (Connection conn = connect(database); Statement stm = conn.createStatement()) {
 			stm.execute(sql);
 		}
+	}
+
+	/* Sets the election from today + startDay to today + stopDay, all day long. */
+	public static void electionDays(int startDay, int stopDay) {
+		LocalDate today = LocalDate.now();
+		assertTrue(SystemParameterization.DefineStartStopElection(Date.valueOf(today.plusDays(startDay)), Date.valueOf(today.plusDays(stopDay)),
+				Time.valueOf("00:00:00"), Time.valueOf("23:59:59")));
 	}
 
 	/* The first column of the first row that the query returns, as text. */

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
-import java.sql.Date;
 import java.sql.ResultSet;
-import java.sql.Time;
-import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,12 +35,6 @@ public class WholeElectionTest {
 		TestDatabases.reset();
 	}
 
-	static void electionDays(int startDay, int stopDay) {
-		LocalDate today = LocalDate.now();
-		assertTrue(SystemParameterization.DefineStartStopElection(Date.valueOf(today.plusDays(startDay)), Date.valueOf(today.plusDays(stopDay)),
-				Time.valueOf("00:00:00"), Time.valueOf("23:59:59")));
-	}
-
 	/* Sets up an open election with two key holders and three candidates. */
 	static void openElection(boolean timestamps) {
 		assertTrue(SystemParameterization.DefineProtocolParameters(false, false, timestamps, 256, 2));
@@ -52,7 +43,7 @@ public class WholeElectionTest {
 		assertEquals(1, BasicAdministrationOperations.activateKeyholders());
 		assertEquals(2, BasicAdministrationOperations.activateKeyholders());
 		assertTrue(SystemParameterization.DefineElectionProcess("Mayor", 3, false, false, null, new String[] { "Alice", "Bob", "Carol" }, CANDIDATE_M));
-		electionDays(-1, 1);
+		TestDatabases.electionDays(-1, 1);
 	}
 
 	/* The vote vector in candidate_id order: candidate_m for the chosen candidate, 1 for the others. */
@@ -74,6 +65,7 @@ public class WholeElectionTest {
 
 	@Test
 	public void votesAreTalliedAndPublished() throws Exception {
+		assertEquals(4, BasicAdministrationOperations.startTallier());
 		openElection(false);
 		int[] choices = { 0, 1, 1, 1, 2 };
 		for (int v = 0; v < choices.length; v++)
@@ -85,7 +77,7 @@ public class WholeElectionTest {
 		assertTrue(out.text.toString().contains("ID4"));
 
 		assertEquals(3, BasicAdministrationOperations.startTallier());
-		electionDays(-2, -1);
+		TestDatabases.electionDays(-2, -1);
 		assertEquals(0, BasicAdministrationOperations.startTallier());
 		assertEquals(2, BasicAdministrationOperations.startTallier());
 		assertEquals("{Alice=1, Bob=3, Carol=1}", results().toString());
@@ -124,7 +116,7 @@ public class WholeElectionTest {
 		assertTrue(vote(2, "ID2", 0));
 		Thread.sleep(20);
 		assertTrue(vote(1, "ID1", 2));
-		electionDays(-2, -1);
+		TestDatabases.electionDays(-2, -1);
 		assertEquals(0, BasicAdministrationOperations.startTallier());
 		assertEquals("{Alice=1, Bob=0, Carol=1}", results().toString());
 	}

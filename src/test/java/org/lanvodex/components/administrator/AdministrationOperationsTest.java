@@ -7,9 +7,6 @@ import static org.lanvodex.TestDatabases.CENTRAL;
 import static org.lanvodex.TestDatabases.query;
 
 import java.io.File;
-import java.sql.Date;
-import java.sql.Time;
-import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,14 +48,13 @@ public class AdministrationOperationsTest {
 	public void everyLocalEaIsTakenOffline() throws Exception {
 		assertTrue(SystemInitialization.DefineLocalEA("local1", "127.0.0.1", "http://localhost:8082/", "1", false, true));
 		assertTrue(SystemInitialization.DefineLocalEA("local2", "127.0.0.1", "http://localhost:8083/", "2", false, true));
-		LocalDate today = LocalDate.now();
 		File[] folders = onlineFolders();
-		assertTrue(SystemParameterization.DefineStartStopElection(Date.valueOf(today.minusDays(1)), Date.valueOf(today.plusDays(1)), Time.valueOf("00:00:00"), Time.valueOf("23:59:59")));
+		TestDatabases.electionDays(-1, 1);
 		assertFalse(BasicAdministrationOperations.StopElectionProcess());
 		for (File folder : folders)
 			assertTrue(folder.isDirectory());
 
-		assertTrue(SystemParameterization.DefineStartStopElection(Date.valueOf(today.minusDays(2)), Date.valueOf(today.minusDays(1)), Time.valueOf("00:00:00"), Time.valueOf("23:59:59")));
+		TestDatabases.electionDays(-2, -1);
 		assertTrue(BasicAdministrationOperations.StopElectionProcess());
 		assertOffline(folders);
 
