@@ -26,16 +26,16 @@ public class BigSquareRoot {
 		if (n.signum() == 0)
 			return BigDecimal.ZERO.setScale(scale);
 		BigDecimal two = BigDecimal.valueOf(2);
-		//start from a power of two close to the root
+		//start above the root, from a power of two
 		BigDecimal guess = new BigDecimal(BigInteger.ONE.shiftLeft(n.bitLength() / 2 + 1)).setScale(scale);
 		BigDecimal last = null;
-		//x(k+1) = (x(k) + n/x(k)) / 2 until x stops changing
-		while (last == null || guess.compareTo(last) != 0) {
+		//x(k+1) = (x(k) + n/x(k)) / 2 falls towards the root until it stops falling
+		while (last == null || guess.compareTo(last) < 0) {
 			last = guess;
 			guess = last.add(number.divide(last, scale, RoundingMode.HALF_UP)).divide(two, scale, RoundingMode.HALF_UP);
 			if (traceFlag)
 				System.out.println("Next guess " + guess);
 		}
-		return guess;
+		return last;
 	}
 }
