@@ -18,13 +18,14 @@ import java.util.Properties;
 import org.lanvodex.components.administrator.SystemParameterization;
 import org.lanvodex.util.PropertiesFiles;
 
-/* Drops the two test databases named in the test system.properties and creates them again from schema.sql. */
+/* Test helpers over the two test databases named in the test system.properties. */
 public class TestDatabases {
 
 	static final Properties PROPERTIES = new PropertiesFiles().ReadProperties("system.properties");
 	public static final String CENTRAL = PROPERTIES.getProperty("DB_NAME0");
 	public static final String LOCAL = PROPERTIES.getProperty("DB_LOCAL_NAME");
 
+	/* Drops both databases and creates them again from schema.sql. */
 	public static void reset() throws Exception {
 		String schema = new String(Files.readAllBytes(Paths.get("src/main/resources/schema.sql")), StandardCharsets.UTF_8);
 		for (String name : new String[] { CENTRAL, LOCAL }) {
