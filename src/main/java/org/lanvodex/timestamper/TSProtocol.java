@@ -7,6 +7,7 @@ import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
+import java.security.SecureRandom;
 import java.security.SignatureException;
 import java.security.cert.CertStore;
 import java.security.cert.CertStoreException;
@@ -47,6 +48,8 @@ public class TSProtocol
 	)
 	{
 		TimeStampRequest request = null;
+		// the names below are compared by reference: intern the given name as the literals are
+		tspAlg = tspAlg.intern();
 		ASN1OctetString octet = new DEROctetString(md);
 		TimeStampRequestGenerator reqGen = new TimeStampRequestGenerator();
 		reqGen.setCertReq(certReq);
@@ -115,6 +118,8 @@ public class TSProtocol
 	{
 		TimeStampResponse response = null;
 		TimeStampTokenGenerator tokenGen = null;
+		// the names below are compared by reference: intern the given name as the literals are
+		tspAlg = tspAlg.intern();
 		if( tspAlg == "MD5")
 			tokenGen = new TimeStampTokenGenerator(key, cert, TSPAlgorithms.MD5, "1.2");
 	    else if ( tspAlg == "GOST3411")
@@ -140,7 +145,8 @@ public class TSProtocol
 		CertStore certStore      = CertStore.getInstance("Collection", csp);
 		tokenGen.setCertificatesAndCRLs(certStore);	
 		TimeStampResponseGenerator respGen = new TimeStampResponseGenerator(tokenGen, TSPAlgorithms.ALLOWED);
-		response = respGen.generate(req, BigInteger.valueOf(1234), new Date(dateAndTime), "BC");
+		// a random serial number, so that no two tokens share one
+		response = respGen.generate(req, new BigInteger(64, new SecureRandom()), new Date(dateAndTime), "BC");
 		return (response);
 	}
 	

@@ -1,6 +1,7 @@
 package org.lanvodex.timestamper;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -10,6 +11,16 @@ import org.bouncycastle.tsp.TimeStampResponse;
 
 public class TimestampExchange
 {
+    // requests and responses travel as byte arrays: any other class is refused before it is built
+    private static final ObjectInputFilter BYTES_ONLY = info -> info.serialClass() == null || info.serialClass() == byte[].class
+                                                                ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED;
+
+    private static void acceptOnlyBytes(ObjectInputStream in)
+    {
+        if (in.getObjectInputFilter() != BYTES_ONLY)
+            in.setObjectInputFilter(BYTES_ONLY);
+    }
+
     public void SendTimestampRequest(TimeStampRequest request, ObjectOutputStream out) throws IOException
     {
         byte[] requestEnc = request.getEncoded();
@@ -20,6 +31,7 @@ public class TimestampExchange
                                                                          throws IOException,
                                                                          ClassNotFoundException
     {
+        acceptOnlyBytes(in);
         byte[] requestEnc = (byte[]) in.readObject();
         return new TimeStampRequest(requestEnc);
     }
@@ -37,6 +49,7 @@ public class TimestampExchange
                                                                            ClassNotFoundException
     {
 
+        acceptOnlyBytes(in);
         byte[] respEnc = (byte[]) in.readObject();
         return new TimeStampResponse(respEnc);
     }

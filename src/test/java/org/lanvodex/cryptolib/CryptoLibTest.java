@@ -69,6 +69,7 @@ public class CryptoLibTest {
 		verifier.init(false, new ElGamalPublicKeyParameters(params.getG().modPow(x, params.getP()), params));
 		assertTrue(verifier.verifySignature(cipher, sign));
 		assertFalse(verifier.verifySignature(new CipherText(BigInteger.valueOf(5), BigInteger.valueOf(78)), sign));
+		assertFalse(verifier.verifySignature(new CipherText(BigInteger.valueOf(6), BigInteger.valueOf(77)), sign));
 	}
 
 	@Test
@@ -104,7 +105,7 @@ public class CryptoLibTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void discreteLogsOnASmallPrime() {
 		BigInteger p = BigInteger.valueOf(1019);
 		BigInteger a = BigInteger.valueOf(2);
@@ -113,6 +114,8 @@ public class CryptoLibTest {
 			assertEquals(BigInteger.valueOf(x), DiscreteLog.bruteForce(a, b, p));
 			assertEquals(b, a.modPow(DiscreteLog.babyGiantStep(a, b, p), p));
 		}
+		// a log found in the first giant step ends the search
+		assertEquals(BigInteger.valueOf(3), DiscreteLog.babyGiantStep(BigInteger.valueOf(5), BigInteger.valueOf(125), BigInteger.valueOf(1000000007)));
 	}
 
 	@Test

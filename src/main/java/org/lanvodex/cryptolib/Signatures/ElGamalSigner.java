@@ -1,6 +1,9 @@
 package org.lanvodex.cryptolib.Signatures;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 import org.bouncycastle.crypto.CipherParameters;
@@ -45,10 +48,26 @@ public class ElGamalSigner
         }
     }
     
+    /**
+     * The signed message: the SHA-256 hash of both parts of the cipher text, z and c.
+     */
+    private static BigInteger digest(CipherText cipher)
+    {
+        try
+        {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            return new BigInteger(1, md.digest((cipher.getZ() + "," + cipher.getC()).getBytes(StandardCharsets.UTF_8)));
+        }
+        catch (NoSuchAlgorithmException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public BigInteger[] generateSignature(CipherText cipher)
     {
         BigInteger c,s,r,p,g;
-        c = cipher.getC();
+        c = digest(cipher);
         p = ((ElGamalKeyParameters) key).getParameters().getP();
         g = ((ElGamalKeyParameters) key).getParameters().getG();
         BigInteger k;
@@ -72,7 +91,7 @@ public class ElGamalSigner
     public boolean verifySignature(CipherText cipher, BigInteger[]sign)
     {
         BigInteger c,u1,u2,p,g;
-        c = cipher.getC();
+        c = digest(cipher);
         p = ((ElGamalKeyParameters) key).getParameters().getP();
         g = ((ElGamalKeyParameters) key).getParameters().getG();
         if(sign[0].compareTo(BigInteger.ZERO) == 0 || sign[0].compareTo(p) == 1){

@@ -21,7 +21,7 @@ public class Parameters {
 		sr.generateSeed(size);
 		sr.nextBytes(randomBytes);
 		ElGamalParametersGenerator paramgen = new ElGamalParametersGenerator();
-		paramgen.init(size, 1, sr);
+		paramgen.init(size, 100, sr);
 		
 		do{
 			params = paramgen.generateParameters();

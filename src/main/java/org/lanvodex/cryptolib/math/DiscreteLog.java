@@ -42,23 +42,27 @@ public class DiscreteLog {
 		BigInteger brJ = BigInteger.valueOf(0);
 		BigInteger j = BigInteger.ZERO;
 		BigInteger i = BigInteger.ZERO;
+		boolean found = false;
 	
 		while(j.compareTo(p) < 0) {
 			temp1 = a.modPow(m.multiply(j), p);
+			//each giant step takes the baby steps 0..m-1 again
+			i = BigInteger.ZERO;
 
-			while(i.compareTo(p) < 0) {
+			while(i.compareTo(m) < 0) {
 				temp2 = (a.modPow(i, p)).modInverse(p).multiply(b).mod(p);
 
 				if(temp1.compareTo(temp2) == 0){
 					//returns the value i
 					brI = i;
 					brJ = j;
+					found = true;
 					break;
 				}
 				i = i.add(BigInteger.ONE);
 			}
 			j = j.add(BigInteger.ONE);
-			if(brI.compareTo(BigInteger.valueOf(0)) != 0 && brJ.compareTo(BigInteger.valueOf(0)) !=0 ){
+			if(found){
 				break;
 			}
 		}

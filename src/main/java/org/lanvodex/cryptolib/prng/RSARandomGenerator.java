@@ -88,7 +88,7 @@ public class RSARandomGenerator implements RandomGenerator {
 		BigInteger p = getPrime(bits/2, rand);
 		BigInteger q = getPrime(bits/2, rand);
 		while(p.equals(q)) {
-			q = getPrime(bits, rand);
+			q = getPrime(bits/2, rand);
 		}
 		BigInteger n = p.multiply(q);
 		
