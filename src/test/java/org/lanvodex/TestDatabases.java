@@ -1,5 +1,6 @@
 package org.lanvodex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -55,6 +56,11 @@ public class TestDatabases {
 		try (Connection conn = connect(database); Statement stm = conn.createStatement(); ResultSet rs = stm.executeQuery(sql)) {
 			return rs.next() ? rs.getString(1) : null;
 		}
+	}
+
+	/* Asserts that only the asking connection is open on the central database. */
+	public static void assertNoConnectionLeftOpen() throws SQLException {
+		assertEquals("1", query(CENTRAL, "SELECT count(*) FROM pg_stat_activity WHERE datname = current_database()"));
 	}
 
 	private static Connection connect(String database) throws SQLException {

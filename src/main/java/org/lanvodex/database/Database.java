@@ -52,4 +52,37 @@ public class Database {
 		return conn;
 		
 	}
+	
+	/**
+	 * Rolls back what the connection left uncommitted, then closes it with its
+	 * statements and result sets. A null connection is let be.
+	 */
+	public static void close(Connection conn) {
+		if (conn == null)
+			return;
+		rollback(conn);
+		try
+		{
+			conn.close();
+		}
+		catch (SQLException e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Rolls back the open transaction of a connection that does not auto-commit.
+	 */
+	public static void rollback(Connection conn) {
+		try
+		{
+			if (!conn.getAutoCommit())
+				conn.rollback();
+		}
+		catch (SQLException e)
+		{
+			e.printStackTrace();
+		}
+	}
 }

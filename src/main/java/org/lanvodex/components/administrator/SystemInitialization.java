@@ -58,9 +58,7 @@ public class SystemInitialization {
      * @return TRUE if the definition was carried out successfully
      */
     private static boolean DefineEA(String computer_name, String machine_ip, String url, String vote_area, boolean is_central, boolean is_local, String description) {
-	Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
-
-	try {
+	try (Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0")) {
 
 	    if (is_central == true) {
 		ResultSet central_ea = DatabaseQueries.selectFromTable(conn, "SELECT * FROM ea_definition WHERE is_central = TRUE");
@@ -104,9 +102,7 @@ public class SystemInitialization {
      * @return TRUE if the definition was carried out successfully
      */
     private static boolean DefineEA(String computer_name, String machine_ip, String url, boolean is_central, boolean is_local, String description) {
-	Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
-
-	try {
+	try (Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0")) {
 
 	    if (is_central == true) {
 		ResultSet central_ea = DatabaseQueries.selectFromTable(conn, "SELECT * FROM ea_definition WHERE is_central = TRUE");
@@ -146,9 +142,7 @@ public class SystemInitialization {
 
 
     private static boolean DefineEA(String computer_name, String machine_ip, String url, boolean is_central, boolean is_local) {
-	Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
-
-	try {
+	try (Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0")) {
 
 	    if (is_central == true) {
 		ResultSet central_ea = DatabaseQueries.selectFromTable(conn, "SELECT * FROM ea_definition WHERE is_central = TRUE");
@@ -187,9 +181,7 @@ public class SystemInitialization {
 
 
     private static boolean DefineEA(String computer_name, String machine_ip, String url, String vote_area, boolean is_central, boolean is_local) {
-	Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
-
-	try {
+	try (Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0")) {
 
 	    if (is_central == true) {
 		ResultSet central_ea = DatabaseQueries.selectFromTable(conn, "SELECT * FROM ea_definition WHERE is_central = TRUE");
@@ -232,9 +224,7 @@ public class SystemInitialization {
      * @return if one Keyholder is defined successfully
      */
     public static boolean DefineKeyholders(String kh_name, String description) {
-	Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
-
-	try {
+	try (Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0")) {
 
 	    PreparedStatement stm = null;
 
@@ -269,15 +259,14 @@ public class SystemInitialization {
 
     /**
      * 
-     * @return The number of EAs that are activated/defined on the local system.
+     * @return The number of EAs that are activated/defined on the local system,
+     * or -1 if the database could not be read.
      */
 
     public static int NumberofLocalEAs() {
 	int number_of_local_eas = 0;
 
-	Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
-
-	try {
+	try (Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0")) {
 
 	    conn.createStatement();
 	    String query = "SELECT * FROM ea_definition WHERE is_local = TRUE";
@@ -286,6 +275,7 @@ public class SystemInitialization {
 
 	} catch (SQLException ex) {
 	    System.out.println("Problem with a transaction");
+	    ex.printStackTrace();
 	    return -1;
 	}
     }

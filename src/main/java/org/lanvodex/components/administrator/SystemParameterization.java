@@ -75,6 +75,8 @@ public class SystemParameterization {
             System.out.println("Problem with a transaction");
             ex.printStackTrace();
             return false;
+        } finally {
+            Database.close(conn);
         }
     }
 
@@ -138,6 +140,8 @@ public class SystemParameterization {
             System.out.println("Problem with a transaction");
             ex.printStackTrace();
             stored = false;
+        } finally {
+            Database.close(conn);
         }
 
         return stored;
@@ -182,6 +186,8 @@ public class SystemParameterization {
             System.out.println("Problem with a transaction");
             ex.printStackTrace();
             return false;
+        } finally {
+            Database.close(conn);
         }
     }
 
@@ -227,6 +233,8 @@ public class SystemParameterization {
             System.out.println("Problem with a transaction");
             ex.printStackTrace();
             return false;
+        } finally {
+            Database.close(conn);
         }
     }
 
@@ -276,6 +284,8 @@ public class SystemParameterization {
         } catch (SQLException ex) {
             System.out.println("Problem with a transaction");
             return false;
+        } finally {
+            Database.close(conn);
         }
     }
 
@@ -322,6 +332,8 @@ public class SystemParameterization {
         } catch (SQLException ex) {
             System.out.println("Problem with a transaction");
             return false;
+        } finally {
+            Database.close(conn);
         }
     }
 }

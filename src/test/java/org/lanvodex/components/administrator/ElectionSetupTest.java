@@ -43,6 +43,11 @@ public class ElectionSetupTest {
 		assertTrue(SystemInitialization.DefineKeyholders("kh1", null));
 		assertTrue(SystemInitialization.DefineKeyholders("kh2", "second"));
 		assertEquals("kh1,kh2 second", query(CENTRAL, "SELECT string_agg(concat_ws(' ', kh_name, description), ',' ORDER BY kh_id) FROM keyholders"));
+
+		String tooLong = new String(new char[300]).replace('\0', 'x');
+		assertFalse(SystemParameterization.DefineElectionProcess("Council", 1, false, false, null, new String[] { tooLong }, new int[] { 7 }));
+		assertEquals("1", query(CENTRAL, "SELECT count(*) FROM config_ballots"));
+		TestDatabases.assertNoConnectionLeftOpen();
 	}
 
 	@Test
@@ -55,5 +60,6 @@ public class ElectionSetupTest {
 		assertEquals(2, SystemInitialization.NumberofLocalEAs());
 		assertEquals("central t f main,local1 1 f t,local2 2 f t second", query(CENTRAL,
 				"SELECT string_agg(concat_ws(' ', computer_name, vote_area, is_central, is_local, description), ',' ORDER BY ea_id) FROM ea_definition"));
+		TestDatabases.assertNoConnectionLeftOpen();
 	}
 }
