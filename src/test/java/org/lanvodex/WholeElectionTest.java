@@ -3,6 +3,7 @@ package org.lanvodex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -47,12 +48,16 @@ public class WholeElectionTest {
 	}
 
 	/* The vote vector in candidate_id order: candidate_m for the chosen candidate, 1 for the others. */
-	static boolean vote(int voter_id, String ident_num, int chosen) {
+	static CipherText[] ballot(int chosen) {
 		ElGamalPublicKeyParameters key = new BulletinBoard().PublishPublicKey();
 		CipherText[] vector = new CipherText[CANDIDATE_M.length];
 		for (int i = 0; i < vector.length; i++)
 			vector[i] = CipherText.elGamalEncrypt(new PlainText(BigInteger.valueOf(i == chosen ? CANDIDATE_M[i] : 1)), key);
-		return new VoteManager().PublishVote(voter_id, ident_num, vector);
+		return vector;
+	}
+
+	static boolean vote(int voter_id, String ident_num, int chosen) {
+		return new VoteManager().PublishVote(voter_id, ident_num, ballot(chosen));
 	}
 
 	static Map<String, Integer> results() throws Exception {
@@ -81,6 +86,42 @@ public class WholeElectionTest {
 		assertEquals(0, BasicAdministrationOperations.startTallier());
 		assertEquals(2, BasicAdministrationOperations.startTallier());
 		assertEquals("{Alice=1, Bob=3, Carol=1}", results().toString());
+	}
+
+	@Test
+	public void boardAndVoteManagerNeedTheElectionParameters() {
+		try {
+			new BulletinBoard();
+			fail("a board without a security protocol");
+		} catch (IllegalStateException expected) {
+		}
+		assertTrue(SystemParameterization.DefineProtocolParameters(false, false, false, 256, 2));
+		try {
+			new VoteManager();
+			fail("a vote manager without election parameters");
+		} catch (IllegalStateException expected) {
+		}
+	}
+
+	@Test
+	public void voteRefusedCentrallyIsStoredNowhereAndTheNextOneIs() throws Exception {
+		openElection(false);
+		TestDatabases.execute(TestDatabases.CENTRAL, "ALTER TABLE encrypted_votes ADD CHECK (voter_id <> 9)");
+		VoteManager manager = new VoteManager();
+		assertFalse(manager.PublishVote(9, "ID9", ballot(0)));
+		assertTrue(manager.PublishVote(1, "ID1", ballot(1)));
+		assertEquals("1 3", TestDatabases.query(TestDatabases.LOCAL, "SELECT concat_ws(' ', string_agg(DISTINCT voter_id::text, ','), count(*)) FROM encrypted_votes"));
+	}
+
+	@Test
+	public void tallyThatCannotBeStoredOrDecryptedIsAnSqlError() throws Exception {
+		openElection(false);
+		assertTrue(vote(1, "ID1", 0));
+		TestDatabases.electionDays(-2, -1);
+		TestDatabases.execute(TestDatabases.CENTRAL, "ALTER TABLE tallier ADD CONSTRAINT no_sums CHECK (enc_res_z IS NULL)");
+		assertEquals(1, BasicAdministrationOperations.startTallier());
+		TestDatabases.execute(TestDatabases.CENTRAL, "ALTER TABLE tallier DROP CONSTRAINT no_sums; DELETE FROM keyholders_keys");
+		assertEquals(1, BasicAdministrationOperations.startTallier());
 	}
 
 	@Test

@@ -22,8 +22,7 @@ public class Validation {
 	    
 	    java.util.Date dt = new java.util.Date();
 	    
-	    Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
-	    try {
+	    try (Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0")) {
 	    	ResultSet config_elections = DatabaseQueries
 					.selectAllFromTable(conn, "config_elections");
 	    	config_elections.next();

@@ -17,5 +17,6 @@ public class ValidationTest {
 		TestDatabases.electionDays(-2, -1);
 		assertEquals(2, Validation.validateDateAndTime("voter"));
 		assertEquals(2, Validation.validateDateAndTime("tallier"));
+		TestDatabases.assertNoConnectionLeftOpen();
 	}
 }

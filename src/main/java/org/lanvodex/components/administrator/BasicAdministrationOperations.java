@@ -368,8 +368,12 @@ public class BasicAdministrationOperations {
 		    tallier.publishEncryptedResults();
 		} catch (SQLException ex) {
 		    ex.printStackTrace();
+		    return 1; // An SQL error occurred
 		}
 		BigInteger[][] decrypted = KeyHolder.sendDecryptedResultToTallier();
+		if (decrypted == null) {
+		    return 1; // An SQL error occurred
+		}
 		tallier.computeResults(decrypted);
 
 		return 0; // successful run

@@ -63,6 +63,7 @@ public class Logger {
 	            enc_votes = DatabaseQueries.selectAllFromTable(conn, "encrypted_votes");
 	            ResultSetMetaData rsmd = enc_votes.getMetaData();
 	            int num_of_columns = rsmd.getColumnCount();
+	            enc_votes.close();
 			    for(int i = 0; i < Integer.parseInt(db_num); i++)
 			    {
 			    	String db_name = new StringBuffer().append("DB_NAME").append(i).toString();
@@ -107,6 +108,7 @@ public class Logger {
 		         * Close the stream file
 		         */
 		        out.close();
+		        Database.close(local_db_conn);
 			    }
 			}else if(type.equals("LIMIT")) 
 			{
@@ -137,6 +139,7 @@ public class Logger {
 			         * Close the stream file
 			         */
 			        out.close();
+			        Database.close(local_db_conn);
 			    }
 			}
 		} catch (SQLException ex) {

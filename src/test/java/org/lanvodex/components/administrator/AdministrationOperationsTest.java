@@ -28,6 +28,16 @@ public class AdministrationOperationsTest {
 		assertEquals("1 http://localhost/ra", query(CENTRAL, "SELECT concat_ws(' ', ea_id, ra_url) FROM pki_interfaces"));
 	}
 
+	@Test
+	public void keyholdersWhoseKeysAreNotStoredAreNotActivated() throws Exception {
+		assertTrue(SystemParameterization.DefineProtocolParameters(false, false, false, 256, 2));
+		assertTrue(SystemInitialization.DefineKeyholders("kh1", null));
+		assertTrue(SystemInitialization.DefineKeyholders("kh2", null));
+		TestDatabases.execute(CENTRAL, "ALTER TABLE keyholders_keys ADD CHECK (keyholder_id <> 2)");
+		assertEquals(3, BasicAdministrationOperations.activateKeyholders());
+		assertEquals("0", query(CENTRAL, "SELECT count(*) FROM parameters"));
+	}
+
 	private static File[] onlineFolders() {
 		File[] folders = { new File("target/ea1"), new File("target/ea2") };
 		for (File folder : folders) {

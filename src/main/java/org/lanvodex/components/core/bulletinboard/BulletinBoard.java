@@ -50,6 +50,7 @@ public class BulletinBoard {
             timestamp = config_sec_protocol.getBoolean("timestamps_protocol");
             protoParams = new ProtocolParameters(reencryption, zkp1, zkp2, timestamp, signatures);
         } catch (SQLException ex) {
+            throw new IllegalStateException("The security protocol could not be read", ex);
         }
 
     }

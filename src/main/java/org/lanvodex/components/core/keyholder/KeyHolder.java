@@ -80,6 +80,9 @@ public class KeyHolder {
 		return this.myPrivKeyParams;
 	}
 	
+	/**
+	 * @return a row (candidate_m, decrypted result) for each candidate, or null if an SQL error occurs
+	 */
 	public static BigInteger[][] sendDecryptedResultToTallier(){
 		
 		// Database Connection
@@ -155,7 +158,8 @@ public class KeyHolder {
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return decrypted;
+			//the results could not all be read and decrypted
+			return null;
 		}
 		
 	}

@@ -31,8 +31,9 @@ public class KeyHolderCreator {
 	 * @param	id  The id of the key holder in the database -used for his registration
 	 * @param	params El Gamal parameters
 	 * @Brief 	Generates public - private keypair and builds the keyholder's object, which is returned.
+	 * @throws	SQLException if the keys could not be stored
 	 */
-	public KeyHolder createKeyHolder( int id, ElGamalParameters params ) {
+	public KeyHolder createKeyHolder( int id, ElGamalParameters params ) throws SQLException {
 
 		//set up the key generation parameters from g and p
 		SecureRandom sr = new SecureRandom();
@@ -58,7 +59,7 @@ public class KeyHolderCreator {
 	 * @param myPrivKeyParams
 	 * @Brief Stores keys in the database. 
 	 */
-	private void storeKeyPair(int id, ElGamalPublicKeyParameters myPubKeyParams,	ElGamalPrivateKeyParameters myPrivKeyParams) {
+	private void storeKeyPair(int id, ElGamalPublicKeyParameters myPubKeyParams,	ElGamalPrivateKeyParameters myPrivKeyParams) throws SQLException {
 
 		boolean executed = false;
 		Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0");
@@ -73,7 +74,9 @@ public class KeyHolderCreator {
 			executed = sql.execute(sqlText);
 
 		} 
-		catch (SQLException e) {}
+		finally {
+			Database.close(conn);
+		}
 
 	}
 

@@ -89,7 +89,7 @@ public class VoteManager {
 			 */
 			connLocal = Database.connectDatabase("DB_LOCAL_NAME", "DB_LOCAL_USERNAME", "DB_LOCAL_PASSWORD", "DB_LOCAL_HOST");
 		} catch (SQLException e) {
-
+			throw new IllegalStateException("The election parameters could not be read", e);
 		}
 	}
 	
@@ -187,6 +187,9 @@ public class VoteManager {
 				stored = false;
 			}
 		} catch (SQLException e) {
+			/* Rollback the transactions, so that no later commit stores a part of the vote */
+			Database.rollback(connLocal);
+			Database.rollback(conn);
 			stored = false;
 		}
 
