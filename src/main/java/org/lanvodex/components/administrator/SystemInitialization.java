@@ -268,7 +268,6 @@ public class SystemInitialization {
 
 	try (Connection conn = Database.connectDatabase("DB_NAME0", "DB_USERNAME0", "DB_PASSWORD0", "DB_HOST0")) {
 
-	    conn.createStatement();
 	    String query = "SELECT * FROM ea_definition WHERE is_local = TRUE";
 	    number_of_local_eas = DatabaseQueries.countRows(DatabaseQueries.selectFromTable(conn, query));
 	    return number_of_local_eas;

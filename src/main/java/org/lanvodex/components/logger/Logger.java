@@ -1,7 +1,6 @@
 package org.lanvodex.components.logger;
 
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.Connection;
@@ -74,7 +73,6 @@ public class Logger {
 			    	local_selects = DatabaseQueries.selectAllFromTable(local_db_conn, "encrypted_votes");
 			    	logfile_path = properties.getProperty(new StringBuffer().append("LOG_").append(i).toString());
 			    	/* Construct file pointer */
-			    	new File(logfile_path);
 		            BufferedWriter out = new BufferedWriter(new FileWriter(logfile_path));
 		            while(local_selects.next())
 		            {
@@ -122,7 +120,6 @@ public class Logger {
 			    	local_selects = DatabaseQueries.selectAllFromTable(local_db_conn, "encrypted_votes");
 			    	logfile_path = properties.getProperty(new StringBuffer().append("LOG_").append(i).toString());
 			    	/* Construct file pointer */
-			    	new File(logfile_path);
 		            BufferedWriter out = new BufferedWriter(new FileWriter(logfile_path));
 		            while(local_selects.next())
 		            {
