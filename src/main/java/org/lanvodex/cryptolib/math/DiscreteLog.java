@@ -4,7 +4,6 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.MathContext;
 import java.math.RoundingMode;
-import java.util.Date;
 
 public class DiscreteLog {
 
@@ -67,8 +66,6 @@ public class DiscreteLog {
 			}
 		}
 
-		long end = new Date().getTime();
-		
 		x = (m.multiply(brJ)).add(brI.mod(p.subtract(BigInteger.valueOf(1))));
 		
 		return x;		

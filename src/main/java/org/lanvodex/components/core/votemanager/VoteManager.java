@@ -3,7 +3,6 @@ package org.lanvodex.components.core.votemanager;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -250,7 +249,6 @@ public class VoteManager {
 	
 	public void CreateReceipt(int voter_id) throws SQLException, IOException
 	{
-		File caFile = new File(new StringBuffer().append("user").append(voter_id).append(".receipt").toString());
 		BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuffer().append("user").append(voter_id).append(".receipt").toString()));
 		WriteReceipt(voter_id, out);
 		out.close();
